@@ -47,7 +47,7 @@ public class Memento<T> {
 
 	/**
 	 * Fields that were null at capture time; their later value is looked up in the other
-	 * snapshot's values and valuesOthers.
+	 * snapshot's values, valuesOthers, valuesObjects and valuesMaps.
 	 */
 	private List<Field> valuesNulls = new ArrayList<>();
 
@@ -164,17 +164,17 @@ public class Memento<T> {
 		for(Entry<Field,Object> entry : this.getValuesObjects().entrySet() ) {
 			Field key = entry.getKey();
 			Object value = entry.getValue();
-			// The new embeddable is looked up in the plain values map, not valuesObjects.
-			Object newValue = memento.getValues().get(key);
+			Object newValue = key.get(memento.getObject());
 			if ( (value == null && newValue != null) || (value != null && newValue == null) ) {
 				changed = Boolean.TRUE;
 				fields.add(key.getName());
 			} else {
 				Memento<Endereco> fieldCurrent = new Memento((Endereco) newValue,(Class) Endereco.class);
 				Memento<Endereco> fieldMemento = (Memento<Endereco>)value;
-				// Assigned, not or-ed, so this result replaces earlier findings.
-				changed = fieldMemento.Changed(fieldCurrent, parent);
-				fields.add(key.getName());
+				if (fieldMemento.Changed(fieldCurrent, parent)) {
+					changed = Boolean.TRUE;
+					fields.add(key.getName());
+				}
 			}
 		}
 		
@@ -312,6 +312,10 @@ public class Memento<T> {
 			}
 			
 			newValue = memento.getValuesOthers().get(key);
+			if ( newValue == null )
+				newValue = memento.getValuesObjects().get(key);
+			if ( newValue == null )
+				newValue = memento.getValuesMaps().get(key);
 			
 			if ( newValue != null ) {
 				changed = Boolean.TRUE;
