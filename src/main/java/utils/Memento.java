@@ -36,8 +36,7 @@ public class Memento<T> {
 	private Map<Field, Object> values = new HashMap<>();
 	
 	/**
-	 * Persistent references stored as their uuid, lists as a uuid list, or null when a list holds
-	 * anything non-persistent.
+	 * Persistent references stored as their uuid, and lists of persistent objects as a uuid list.
 	 */
 	private Map<Field, Object> valuesOthers = new HashMap<>();
 
@@ -94,7 +93,7 @@ public class Memento<T> {
 							for(Object o : (List)field.get(object) ) {
 								if ( !(o instanceof ObjetoPersistente) && !(o instanceof ObjetoPersistenteNovo) ) {
 									// One non-persistent element makes the whole list untracked by
-									// uuid; stored as null.
+									// uuid; it is kept as text in valuesMaps instead.
 									listUuids = null;
 									break;
 								}
@@ -105,10 +104,13 @@ public class Memento<T> {
 									uuid = ((ObjetoPersistenteNovo)o).getUuid();
 								listUuids.add(uuid);
 							}
-							valuesOthers.put(field,listUuids);
+							if ( listUuids == null )
+								valuesMaps.put(field,field.get(object).toString());
+							else
+								valuesOthers.put(field,listUuids);
 						} else if ((field.get(object) instanceof Map)) {
-							// Maps are compared by their toString text, so entry order affects the
-							// result.
+							// Maps, like lists of non-persistent values, are compared by their
+							// toString text, so entry order affects the result.
 							valuesMaps.put(field,field.get(object).toString());
 						}
 					}
@@ -132,8 +134,8 @@ public class Memento<T> {
 	
 	/**
 	 * Compares this snapshot (old) against memento (new), records changed field names in
-	 * lastFieldsChange and returns whether any changed. parent is skipped when met as a reference,
-	 * to avoid recursing back into the owner.
+	 * lastFieldsChange and returns whether any changed. parent is skipped when met as a reference
+	 * or in a list, to avoid recursing back into the owner.
 	 */
 	public Boolean Changed( Memento memento, Object parent) throws IllegalArgumentException, IllegalAccessException {
 		
@@ -251,13 +253,13 @@ public class Memento<T> {
 					for (Object o : newList  ) {
 						if ( o instanceof ObjetoPersistente) {
 							ObjetoPersistente op = (ObjetoPersistente) o;
-							if (op.Changed(this.getObject())) {
+							if (!op.equals(parent) && op.Changed(this.getObject())) {
 								changed = Boolean.TRUE;
 								fields.add(key.getName());
 							}
 						} else if ( o instanceof ObjetoPersistenteNovo) {
 							ObjetoPersistenteNovo op = (ObjetoPersistenteNovo) o;
-							if (op.Changed(this.getObject())) {
+							if (!op.equals(parent) && op.Changed(this.getObject())) {
 								changed = Boolean.TRUE;
 								fields.add(key.getName());
 							} 

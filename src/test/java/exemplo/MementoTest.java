@@ -3,6 +3,7 @@ package exemplo;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -21,6 +22,7 @@ public class MementoTest {
         private String nome = "Ana";
         private Endereco endereco = new Endereco();
         private Map<String, String> mapa = new HashMap<>();
+        private List<String> telefones = new ArrayList<>(Arrays.asList("1"));
         private BigDecimal valor = new BigDecimal("1.0");
         private Date updateDate;
     }
@@ -73,10 +75,13 @@ public class MementoTest {
     }
 
     @Test
-    public void comparesMapsByText() throws IllegalAccessException {
+    public void comparesMapsAndPlainListsByText() throws IllegalAccessException {
         guardar();
         ficha.mapa.put("chave", "valor");
         assertEquals(Arrays.asList("mapa"), mudancas());
+        ficha.mapa.clear();
+        ficha.telefones.add("2");
+        assertEquals(Arrays.asList("telefones"), mudancas());
         ficha.mapa = null;
         guardar();
         ficha.mapa = new HashMap<>();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.bind.JAXBContext;
 
@@ -15,6 +17,11 @@ import org.junit.Test;
 import utils.comuns.Endereco;
 
 public class ObjetoPersistenteTest {
+
+    /** A Pedido holding other Pedidos, so two of them can hold each other. */
+    static class Grupo extends Pedido {
+        private List<Pedido> pedidos = new ArrayList<>();
+    }
 
     @Test
     public void tracksChangesThroughReferencesAndLists() {
@@ -37,6 +44,16 @@ public class ObjetoPersistenteTest {
         pedido.saveMemento();
         cliente.getEndereco().setCidade("Recife");
         assertTrue(pedido.Changed());
+
+        Grupo a = new Grupo();
+        Grupo b = new Grupo();
+        a.pedidos.add(b);
+        b.pedidos.add(a);
+        a.saveMemento();
+        b.saveMemento();
+        assertFalse(a.Changed());
+        b.setDescricao("Segundo");
+        assertTrue(a.Changed());
     }
 
     @Test
