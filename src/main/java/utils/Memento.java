@@ -117,10 +117,10 @@ public class Memento<T> {
 				} else if (field.get(object) == null)
 					valuesNulls.add(field);
 				else {
-					Object value = ((Object)field.get(object));
+					Object value = field.get(object);
 					if ( value instanceof AbstractEmbeddable ) {
 						// Embeddable values get a nested snapshot of their runtime class.
-						valuesObjects.put(field, new Memento( (Object)field.get(object), value.getClass()));
+						valuesObjects.put(field, new Memento(field.get(object), value.getClass()));
 					} else
 						values.put(field, field.get(object));
 
@@ -171,7 +171,7 @@ public class Memento<T> {
 				changed = Boolean.TRUE;
 				fields.add(key.getName());
 			} else {
-				Memento<Endereco> fieldCurrent = new Memento((Endereco) newValue,(Class) Endereco.class);
+				Memento<Endereco> fieldCurrent = new Memento((Endereco) newValue, Endereco.class);
 				Memento<Endereco> fieldMemento = (Memento<Endereco>)value;
 				if (fieldMemento.Changed(fieldCurrent, parent)) {
 					changed = Boolean.TRUE;
@@ -198,8 +198,7 @@ public class Memento<T> {
 			} else if (value != null && newValue != null ) {
 				if ( newValue instanceof ObjetoPersistente) {
 					if (parent != null && parent instanceof ObjetoPersistente) {
-						ObjetoPersistente parentObject = (ObjetoPersistente) parent;
-						if (((ObjetoPersistente)newValue).equals(parentObject))
+						if (newValue.equals(parent))
 							continue;
 					}
 					String uuid = ((ObjetoPersistente)newValue).getUuid();
@@ -212,8 +211,7 @@ public class Memento<T> {
 					fields.add(key.getName());
 				} else if ( newValue instanceof ObjetoPersistenteNovo) {
 					if (parent != null && parent instanceof ObjetoPersistenteNovo) {
-						ObjetoPersistenteNovo parentObject = (ObjetoPersistenteNovo) parent;
-						if (((ObjetoPersistenteNovo)newValue).equals(parentObject))
+						if (newValue.equals(parent))
 							continue;
 					}
 					String uuid = ((ObjetoPersistenteNovo)newValue).getUuid();
@@ -268,7 +266,7 @@ public class Memento<T> {
 					}
 				} else if ( newValue instanceof Object && value instanceof Memento) {
 					// Snapshot typed as Object, so only fields declared on Object are walked.
-					Memento<Object> fieldCurrent = new Memento((Object) newValue,(Class) Object.class);
+					Memento<Object> fieldCurrent = new Memento(newValue, Object.class);
 					Memento<Object> fieldMemento = (Memento<Object>)value;
 					changed = fieldMemento.Changed(fieldCurrent, null);
 					fields.add(key.getName());
