@@ -91,11 +91,11 @@ public abstract class ObjetoPersistente implements IObjetoPersistente, IObjetoPe
         }
         catch (IllegalArgumentException ex)
         {
-            Logger.getLogger(ObjetoPersistenteNovo.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ObjetoPersistente.class.getName()).log(Level.SEVERE, null, ex);
         }
         catch (IllegalAccessException ex)
         {
-            Logger.getLogger(ObjetoPersistenteNovo.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ObjetoPersistente.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class ObjetoPersistente implements IObjetoPersistente, IObjetoPe
         }
         catch (IllegalArgumentException | IllegalAccessException ex)
         {
-            Logger.getLogger(ObjetoPersistenteNovo.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ObjetoPersistente.class.getName()).log(Level.SEVERE, null, ex);
         }
         return true;
     }
